@@ -36,8 +36,8 @@ public class HttpClient {
     private int connectionTimeout = 0;
     private int timeout = 0;
 
-    private int responseCode;
-    private String responseBody;
+    protected int responseCode;
+    protected String responseBody;
     
     /**
      * <p>HttpPost or HttpGet 방식 모두 지원하는 Method</p>

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -42,72 +43,72 @@ public class HttpClientHelper {
     /**
      * 연결 TimeOut값
      */
-    private int connTimeout = 5000;   
+    protected int connTimeout = 5000;   
     
     /**
      * 응답 Timeout값
      */
-    private int readTimeout = 15000;
+    protected int readTimeout = 15000;
     
     /**
      * URL Encoding Charset 설정 
      */
-    private String urlEncodingCharset = null;
+    protected String urlEncodingCharset = null;
     
     /**
      * 응답 메시지 Body의 Charset 설정
      */
-    private String responseBodyCharset = null;
+    protected String responseBodyCharset = null;
     
     /** 
      * Response Body 추출 시 줄바꿈 유지 여부 설정
      */
-    private boolean isLeaveNewLineInResponse = false;
+    protected boolean isLeaveNewLineInResponse = false;
     
     /**
      * HTTP 통신 결과 코드
      */
-    private int httpStatusCode = 0;
+    protected int httpStatusCode = 0;
 
     /**
      * HTTP 통신 결과 메시지
      */
-    private String httpStatusMessage = "";
+    protected String httpStatusMessage = "";
 
     /**
      * HTTP 통신 결과 수신 메시지(Body 영역)
      */
-    private String responseBody = "";
+    protected String responseBody = "";
     
     /**
      * HTTP 통신 결과 수신 메시지(Header 영역)
      */
-    private Map<String, String> responseHeader = new HashMap<String, String>();
+    protected Map<String, String> responseHeader = new HashMap<String, String>();
     
     /**
      * Http Request 헤더 설정 값 Map
      */
-    private Map<String, String> propertyMap = new HashMap<String, String>();
+    protected Map<String, String> propertyMap = new HashMap<String, String>();
 
     /**
      * HTTPS(SSL 통신)에서 사용하는 프로토콜
      */
-    private SSLProtocol sslProtocol;
+    protected SSLProtocol sslProtocol;
 
     /**
      * HTTPS(SSL 통신)에서 사용되는 프로토콜 버젼
      */
-    private SSLEnabledProtocol[] sslEnabledProtocols;
+    protected SSLEnabledProtocol[] sslEnabledProtocols;
 
     /**
      * HTTPS(SSL 통신) Hostname Verifier 클래스
      */
-    private HostnameVerifier hostname;
+    protected HostnameVerifier hostname;
 
     /**
      * HTTPS(SSL 통신) Socket Factory  클래스
      */
-    private SSLSocketFactory sslSocketFactory;
+    protected SSLSocketFactory sslSocketFactory;
 
 
     /**
@@ -169,7 +170,7 @@ public class HttpClientHelper {
      * @param sslProtocol
      * @param sslEnabledProtocols
      */
-    private void init(SSLProtocol sslProtocol, SSLEnabledProtocol[] sslEnabledProtocols) {
+    protected void init(SSLProtocol sslProtocol, SSLEnabledProtocol[] sslEnabledProtocols) {
 
         // Any SSL setup failure is printed and swallowed. sslSocketFactory and hostname then stay
         // null, and an https request fails when HttpsURLConnection rejects the null factory.
@@ -270,6 +271,21 @@ public class HttpClientHelper {
      */
     public void executeGET(String url, String params, String loggingKey) throws SocketTimeoutException, MalformedURLException, IOException, Exception {
 
+        executeHttpGET(url, encodeParams(params), loggingKey);
+    }
+
+    /**
+     * <p>HttpGet Method 수행 (URL Encoding 이후)</p>
+     * @param url
+     * @param params
+     * @param loggingKey 로깅 구분 값
+     * @throws SocketTimeoutException
+     * @throws MalformedURLException
+     * @throws IOException
+     * @throws Exception
+     */
+    protected void executeHttpGET(String url, String params, String loggingKey) throws SocketTimeoutException, MalformedURLException, IOException, Exception {
+
         InputStreamReader isr = null;
         BufferedReader in = null;
         StringBuffer sb = new StringBuffer();
@@ -278,13 +294,6 @@ public class HttpClientHelper {
 
         try {
 
-            // Params are encoded and Content-type added only when a charset is set. The header
-            // then stays in propertyMap for later requests.
-            if (StringUtil.isNotNull(getUrlEncodingCharset())) {
-                params = StringUtil.encodeHttpRequest(params, getUrlEncodingCharset());
-                setProperty("Content-type", "application/x-www-form-urlencoded; charset=" + getUrlEncodingCharset());
-            }
-            
             log.debug("Execute Get Method: " + loggingKey + ", URL:, " + url + ", Query: " + StringUtil.makeBlind(params));
 
             // "?" is always appended: empty params leave a trailing "?", and null params become
@@ -420,6 +429,21 @@ public class HttpClientHelper {
      */
     public void executePOST(String url, String params, String loggingKey) throws SocketTimeoutException, MalformedURLException, IOException, Exception {
 
+        executeHttpPOST(url, encodeParams(params), loggingKey);
+    }
+
+    /**
+     * <p>HttpPost Method 수행 (URL Encoding 이후)</p>
+     * @param url
+     * @param params
+     * @param loggingKey 로깅 구분 값
+     * @throws SocketTimeoutException
+     * @throws MalformedURLException
+     * @throws IOException
+     * @throws Exception
+     */
+    protected void executeHttpPOST(String url, String params, String loggingKey) throws SocketTimeoutException, MalformedURLException, IOException, Exception {
+
         InputStreamReader isr = null;
         BufferedReader in = null;
         StringBuffer sb = new StringBuffer();
@@ -447,13 +471,6 @@ public class HttpClientHelper {
             // Must precede getOutputStream, or the connection refuses to open an output stream.
             http.setDoOutput(true);
             
-            // Runs before the header loop so the Content-type added here goes out with this
-            // request.
-            if (StringUtil.isNotNull(getUrlEncodingCharset())) {
-                params = StringUtil.encodeHttpRequest(params, getUrlEncodingCharset());
-                setProperty("Content-type", "application/x-www-form-urlencoded; charset=" + getUrlEncodingCharset());
-            }
-
             if (propertyMap.size() > 0) {
                 Iterator<String> iter = propertyMap.keySet().iterator();
                 while (iter.hasNext()) {
@@ -559,11 +576,28 @@ public class HttpClientHelper {
     }
     
     /**
+     * <p>URL Encoding Charset 이 설정된 경우 요청 데이터 URL Encoding</p>
+     * @param params
+     * @return 요청 데이터
+     * @throws UnsupportedEncodingException
+     */
+    private String encodeParams(String params) throws UnsupportedEncodingException {
+        // Params are encoded and Content-type added only when a charset is set, before the
+        // request is built, so the header goes out with this request. The header then stays in
+        // propertyMap for later requests.
+        if (StringUtil.isNotNull(getUrlEncodingCharset())) {
+            params = StringUtil.encodeHttpRequest(params, getUrlEncodingCharset());
+            setProperty("Content-type", "application/x-www-form-urlencoded; charset=" + getUrlEncodingCharset());
+        }
+        return params;
+    }
+
+    /**
      * <p>List to String</p>
      * @param list
      * @return String
      */
-    private String getListString(List<String> list) {
+    protected String getListString(List<String> list) {
         
         // A header with no values is stored in responseHeader with a null value.
         if (list == null || list.size() == 0) {
@@ -609,7 +643,7 @@ public class HttpClientHelper {
      * <p>HTTP 요청에 대한 결과 코드 수정</p>
      * @param httpStatusCode HTTP Status Code
      */
-    private void setHttpStatusCode(int httpStatusCode) {
+    protected void setHttpStatusCode(int httpStatusCode) {
         this.httpStatusCode = httpStatusCode;
     }
 
@@ -625,7 +659,7 @@ public class HttpClientHelper {
      * <p>HTTP 요청에 대한 결과 메세지 수정</p>
      * @param httpStatusMessage HTTP 요청에 대한 결과 메세지
      */
-    private void setHttpStatusMessage(String httpStatusMessage) {
+    protected void setHttpStatusMessage(String httpStatusMessage) {
         this.httpStatusMessage = httpStatusMessage;
     }
 
@@ -658,7 +692,7 @@ public class HttpClientHelper {
      * <p>HTTP 요청에 따른 결과를 String 형태로 설정</p>
      * @param responseBody HTTP String Response
      */
-    private void setResponseBody(String responseBody) {
+    protected void setResponseBody(String responseBody) {
         this.responseBody = responseBody;
     }
     
