@@ -13,8 +13,8 @@ import com.sun.net.httpserver.HttpsServer;
 
 /**
  * Test server on 127.0.0.1: answers "METHOD:payload\n한글" in EUC-KR, where payload is the raw
- * query of a GET or the body of a POST. /missing answers 404, /slow waits 2 s first, and a
- * request header X-Test comes back as X-Echo.
+ * query of a GET or the body of a POST. /missing answers 404, /created answers 201 with no body,
+ * /slow waits 2 s first, and a request header Token comes back as Echo.
  */
 final class EchoServer {
 
@@ -51,6 +51,11 @@ final class EchoServer {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+		}
+		if (path.equals("/created")) {
+			exchange.sendResponseHeaders(201, -1);
+			exchange.close();
+			return;
 		}
 		String method = exchange.getRequestMethod();
 		String payload = method.equals("GET") ? exchange.getRequestURI().getRawQuery() : read(exchange.getRequestBody());

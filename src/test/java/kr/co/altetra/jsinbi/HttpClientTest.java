@@ -41,6 +41,17 @@ public class HttpClientTest {
 	}
 
 	@Test
+	public void successStatusWithoutBodyIsKept() {
+		for (String method : new String[] { "GET", "POST" }) {
+			for (HttpClient client : new HttpClient[] { new HttpClient(), new HttpClientUsingHandler() }) {
+				assertEquals(HttpClient.EOK, client.retrieve(method, EchoServer.url(server, "/created"), "a=1"));
+				assertEquals(201, client.getResponseCode());
+				assertEquals("", client.getResponseBody());
+			}
+		}
+	}
+
+	@Test
 	public void failuresGiveResultCodes() throws Exception {
 		HttpClient client = new HttpClient();
 		client.setTimeout(300);

@@ -329,9 +329,9 @@ public class HttpClientHelper {
 
             InputStream is = null;
 
-            // For any status other than 200 the body comes from the error stream, so 4xx/5xx
-            // bodies are still captured in responseBody.
-            if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            // For a 4xx/5xx status the body comes from the error stream, so error bodies are still
+            // captured in responseBody. Other statuses, such as 201 or 204, are read normally.
+            if (http.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 is = http.getErrorStream();
             } else {
                 is = http.getInputStream();
@@ -490,7 +490,7 @@ public class HttpClientHelper {
 
             InputStream is = null;
 
-            if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            if (http.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 is = http.getErrorStream();
             } else {
                 is = http.getInputStream();

@@ -131,8 +131,8 @@ public class HttpClientHelperUsingHandler extends HttpClientHelper {
 
 			InputStream is = null;
 			
-			// Any status other than 200, including other 2xx codes, is read from the error stream.
-			if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			// Only a 4xx/5xx status is read from the error stream; 201, 204 and the like are read normally.
+			if (http.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				is = http.getErrorStream();
 			} else {
 				is = http.getInputStream();
@@ -265,7 +265,7 @@ public class HttpClientHelperUsingHandler extends HttpClientHelper {
 
 			InputStream is = null;
 			
-			if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			if (http.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				is = http.getErrorStream();
 			} else {
 				is = http.getInputStream();
