@@ -296,9 +296,8 @@ public class HttpClientHelper {
 
             log.debug("Execute Get Method: " + loggingKey + ", URL:, " + url + ", Query: " + StringUtil.makeBlind(params));
 
-            // "?" is always appended: empty params leave a trailing "?", and null params become
-            // the text "null".
-            URL merchantNotiURL = new URL(url + "?" + params);
+            // "?" is appended unless params is null: empty params leave a trailing "?".
+            URL merchantNotiURL = new URL(params == null ? url : url + "?" + params);
             
             if (merchantNotiURL.getProtocol() == null) {
                 throw new MalformedURLException("unknown protocol");

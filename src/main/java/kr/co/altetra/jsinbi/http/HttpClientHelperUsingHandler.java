@@ -90,10 +90,10 @@ public class HttpClientHelperUsingHandler extends HttpClientHelper {
 			if (url.startsWith("https")){
 				// Passing an explicit handler makes URL use the JDK's own http or https handler
 				// instead of looking one up by scheme. The check is case-sensitive, and params
-				// always follows a "?", so url should carry no query string of its own.
-				merchantNotiURL = new URL(null,url + "?" + params, new sun.net.www.protocol.https.Handler());
+				// (unless null) follows a "?", so url should carry no query string of its own.
+				merchantNotiURL = new URL(null,params == null ? url : url + "?" + params, new sun.net.www.protocol.https.Handler());
 			} else{
-				merchantNotiURL = new URL(null,url + "?" + params, new sun.net.www.protocol.http.Handler());
+				merchantNotiURL = new URL(null,params == null ? url : url + "?" + params, new sun.net.www.protocol.http.Handler());
 			}
 
 			// -- 프로토콜 확인
