@@ -227,10 +227,11 @@ public class HttpClientHelperUsingHandler extends HttpClientHelper {
 			// -- URL 객체를 생성하고 null 핸들러와 프로토콜별 핸들러를 설정한다
 			URL merchantNotiURL = null;
 
+			// params go in the request body only, so the URL is used as given.
 			if (url.startsWith("https")){
-				merchantNotiURL = new URL(null,url + "?" + params, new sun.net.www.protocol.https.Handler());
+				merchantNotiURL = new URL(null,url, new sun.net.www.protocol.https.Handler());
 			} else{
-				merchantNotiURL = new URL(null,url + "?" + params, new sun.net.www.protocol.http.Handler());
+				merchantNotiURL = new URL(null,url, new sun.net.www.protocol.http.Handler());
 			}
 
 			// -- https 프로토콜인 경우 SSL 소켓 팩토리와 호스트명 검증기 설정
