@@ -605,8 +605,11 @@ public class HttpClientHelper {
         
         StringBuilder sb = new StringBuilder();
         
-        // Values are joined with no separator: ["a=1","b=2"] becomes "a=1b=2".
+        // Values are joined with ", ": ["a=1","b=2"] becomes "a=1, b=2".
         for (int i = 0; i < list.size(); i++) {
+            if (i > 0) {
+                sb.append(", ");
+            }
             sb.append(list.get(i));
         }
         
