@@ -35,7 +35,7 @@ public class AltetraLogger {
 	 * @param name
 	 * @return LoggerIF
 	 */ 
-    public LoggerIF getLogger( String name ) {
+    public synchronized LoggerIF getLogger( String name ) {
         // A name that StringUtil.isNull reports as missing falls back to "ROOT".
         if ( StringUtil.isNull(name) ) {
             name = DEFAULT_LOGGER_NAME;

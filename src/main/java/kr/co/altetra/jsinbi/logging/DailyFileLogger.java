@@ -21,9 +21,10 @@ import kr.co.altetra.jsinbi.config.LoggingConfigFile;
  */
 public class DailyFileLogger extends DefaultLogger {
     /**
-     * Only the day part goes into the file name, so one file holds one day's lines.
+     * Only the day part goes into the file name, so one file holds one day's lines. One format
+     * per thread, as SimpleDateFormat is not thread-safe.
      */
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+    private static final ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMdd"));
     
 	/**
 	 * 파일에 교신 로그를 로깅한다. 
@@ -54,7 +55,7 @@ public class DailyFileLogger extends DefaultLogger {
             out = 
                 new BufferedWriter( 
                     new OutputStreamWriter (
-                        new FileOutputStream   ( defaultDir   + File.separator + "danalpay." + sdf.format(new Date()) + ".log", true ),
+                        new FileOutputStream   ( defaultDir   + File.separator + "danalpay." + sdf.get().format(new Date()) + ".log", true ),
                         jikoChar ) );
             out.write(log);
             out.newLine();

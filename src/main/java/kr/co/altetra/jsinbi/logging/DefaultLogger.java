@@ -26,9 +26,9 @@ public abstract class DefaultLogger implements LoggerIF {
     private int level;
     
     /**
-     * DateFormat
+     * DateFormat (one per thread, as SimpleDateFormat is not thread-safe)
      */
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
+    private static final ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS"));
     
     /**
      * Logger Name set
@@ -85,38 +85,38 @@ public abstract class DefaultLogger implements LoggerIF {
     public void trace( String log ) {
         if ( this.isLoggerable(TRACE) ) {
             // Line format is "[yyyy-MM-dd HH:mm:ss,SSS] LEVEL (name) message".
-            write("["+sdf.format(new Date())+"] "+"TRACE ("+name+") "+log);
+            write("["+sdf.get().format(new Date())+"] "+"TRACE ("+name+") "+log);
         }
     }
     
     public void debug( String log ) {
         if ( this.isLoggerable(DEBUG) ) {
-            write("["+sdf.format(new Date())+"] "+"DEBUG ("+name+") "+log);
+            write("["+sdf.get().format(new Date())+"] "+"DEBUG ("+name+") "+log);
         }
     }
     
     public void info( String log ) {
         if ( this.isLoggerable(INFO) ) {
             // INFO and WARN get an extra space so they line up with the five-letter labels.
-            write("["+sdf.format(new Date())+"] "+"INFO  ("+name+") "+log);
+            write("["+sdf.get().format(new Date())+"] "+"INFO  ("+name+") "+log);
         }
     }
     
     public void warn( String log ) {
         if ( this.isLoggerable(WARN) ) {
-            write("["+sdf.format(new Date())+"] "+"WARN  ("+name+") "+log);
+            write("["+sdf.get().format(new Date())+"] "+"WARN  ("+name+") "+log);
         }
     }
     
     public void error( String log ) {
         if ( this.isLoggerable(ERROR) ) {
-            write("["+sdf.format(new Date())+"] "+"ERROR ("+name+") "+log);
+            write("["+sdf.get().format(new Date())+"] "+"ERROR ("+name+") "+log);
         }
     }
     
     public void fatal( String log ) {
         if ( this.isLoggerable(FATAL) ) {
-            write("["+sdf.format(new Date())+"] "+"FATAL ("+name+") "+log);
+            write("["+sdf.get().format(new Date())+"] "+"FATAL ("+name+") "+log);
         }
     }
 }
