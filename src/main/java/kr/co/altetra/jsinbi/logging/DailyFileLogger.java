@@ -35,7 +35,7 @@ public class DailyFileLogger extends DefaultLogger {
         // Path and charset are read again on every write, so configuration changes apply to the
         // next line.
         String defaultDir = LoggingConfigFile.getLogPath();
-        String jikoChar = LoggingConfigFile.getLogCharset();
+        String logCharset = LoggingConfigFile.getLogCharset();
         try {
             File logDirectory = new File(defaultDir);
             if( !logDirectory.exists() ) {
@@ -44,7 +44,6 @@ public class DailyFileLogger extends DefaultLogger {
                 logDirectory.mkdir();    
             }
         } catch( Exception e ) {
-            defaultDir = defaultDir + "";
             e.printStackTrace();
         }
         
@@ -56,7 +55,7 @@ public class DailyFileLogger extends DefaultLogger {
                 new BufferedWriter( 
                     new OutputStreamWriter (
                         new FileOutputStream   ( defaultDir   + File.separator + "danalpay." + sdf.get().format(new Date()) + ".log", true ),
-                        jikoChar ) );
+                        logCharset ) );
             out.write(log);
             out.newLine();
             out.close();
