@@ -18,7 +18,7 @@ public class LoggingConfigFile {
     private static ResourceBundle RESOURCE_BUNDLE = null;
     
     /**
-     * getLogLeve returns an index into this array, so the order defines the level numbers (0 =
+     * getLogLevel returns an index into this array, so the order defines the level numbers (0 =
      * TRACE … 5 = FATAL). Reordering changes every level's meaning.
      */
     private static final String[] CHECK_LEVELS = { "TRACE", "DEBUG", "INFO", "WARN", "ERROR", "FATAL" };
@@ -112,7 +112,7 @@ public class LoggingConfigFile {
      * 
      * @return Key log.level Value의 CHECK_LEVELS 내 순번 (기본값: ERROR)
      */
-    public static int getLogLeve() {
+    public static int getLogLevel() {
 
         String levelProperty = getValue("log.level");
 

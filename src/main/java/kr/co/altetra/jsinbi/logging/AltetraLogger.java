@@ -48,7 +48,7 @@ public class AltetraLogger {
             logger.setName(name);
             // The level is read once at creation, so later config changes do not affect cached
             // loggers.
-            logger.setLevel( LoggingConfigFile.getLogLeve() );
+            logger.setLevel( LoggingConfigFile.getLogLevel() );
             map.put(name, logger);
             return logger;
         }

@@ -50,10 +50,10 @@ public abstract class DefaultLogger implements LoggerIF {
      * 2) LoggingConfigFile 에 로깅을 안할 설정되어 있으면 로깅 하지 않는다.
      * 
      */
-    public boolean isLoggerable(int leaf) {
+    public boolean isLoggerable(int logLevel) {
         // A message passes only when logging is enabled in the config and its level number is at
         // least the logger's; with level 2 (INFO), trace and debug are dropped.
-        if ( LoggingConfigFile.isNeedLogging() && leaf >= this.getLevel() ) {
+        if ( LoggingConfigFile.isNeedLogging() && logLevel >= this.getLevel() ) {
             return true;
         }
         return false;

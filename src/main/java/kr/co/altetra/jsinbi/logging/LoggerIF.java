@@ -20,7 +20,7 @@ public interface LoggerIF {
     public String getName();
     public void setLevel(int level);
     public int getLevel();
-    public boolean isLoggerable(int leaf);
+    public boolean isLoggerable(int logLevel);
     
     public void write( String log );
     
