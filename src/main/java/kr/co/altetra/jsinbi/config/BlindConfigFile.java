@@ -30,13 +30,7 @@ public class BlindConfigFile {
             if (RESOURCE_BUNDLE == null) {
                 RESOURCE_BUNDLE = ResourceBundle.getBundle("blind-params");
             }
-            String value = null;
-            value = RESOURCE_BUNDLE.getString(key);
-            
-            if (value == null) {
-                return null;
-            }
-            return value;
+            return RESOURCE_BUNDLE.getString(key);
         } catch (MissingResourceException e) {
             return null;
         }
@@ -57,10 +51,10 @@ public class BlindConfigFile {
         
         // A getValue call must have loaded the bundle first, or RESOURCE_BUNDLE is still null
         // here.
-        Enumeration en = RESOURCE_BUNDLE.getKeys(); 
+        Enumeration<String> en = RESOURCE_BUNDLE.getKeys(); 
         
-        while(en.hasMoreElements() == true) {
-            String key = (String) en.nextElement(); 
+        while (en.hasMoreElements()) {
+            String key = en.nextElement(); 
             if (reqKey.equals(key)) {
                 retBoolean = true;
                 break;

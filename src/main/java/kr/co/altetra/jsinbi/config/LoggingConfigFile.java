@@ -5,6 +5,7 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 import kr.co.altetra.jsinbi.http.util.StringUtil;
+import kr.co.altetra.jsinbi.logging.LoggerIF;
 
 /**
  * <p>Logging 처리 컨피그 파일</p>
@@ -38,13 +39,7 @@ public class LoggingConfigFile {
             if (RESOURCE_BUNDLE == null) {
                 RESOURCE_BUNDLE = ResourceBundle.getBundle("log-config");
             }
-            String value = null;
-            value = RESOURCE_BUNDLE.getString(key);
-            
-            if (value == null) {
-                return null;
-            }
-            return value;
+            return RESOURCE_BUNDLE.getString(key);
         } catch (MissingResourceException e) {
             return null;
         }
@@ -65,10 +60,10 @@ public class LoggingConfigFile {
 
         // A getValue call must have loaded the bundle first, or RESOURCE_BUNDLE is still null
         // here.
-        Enumeration en = RESOURCE_BUNDLE.getKeys();
+        Enumeration<String> en = RESOURCE_BUNDLE.getKeys();
 
-        while (en.hasMoreElements() == true) {
-            String key = (String) en.nextElement();
+        while (en.hasMoreElements()) {
+            String key = en.nextElement();
             if (reqKey.equals(key)) {
                 retBoolean = true;
                 break;
@@ -116,9 +111,9 @@ public class LoggingConfigFile {
 
         String levelProperty = getValue("log.level");
 
-        // 4 is the index of "ERROR", used when log.level is missing or matches nothing. Matching
+        // ERROR is used when log.level is missing or matches nothing. Matching
         // is case-sensitive: "WARN" gives 3, "warn" gives 4.
-        int level = 4;
+        int level = LoggerIF.ERROR;
         
         if (StringUtil.isNotNull(levelProperty)) {
             for (int i = 0; i < CHECK_LEVELS.length; i++) {
