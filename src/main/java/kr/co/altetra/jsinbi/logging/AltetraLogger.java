@@ -7,7 +7,7 @@ import kr.co.altetra.jsinbi.http.util.StringUtil;
 
 /**
  * Logger Factory 역활을 한다.
- * simpleton 으로 구현하였다.
+ * singleton 으로 구현하였다.
  */
 public class AltetraLogger {
 
@@ -17,7 +17,7 @@ public class AltetraLogger {
      * Loggers are cached by name for the life of the class; the same name always gives the same
      * instance.
      */
-    private static HashMap map = new HashMap();
+    private static HashMap<String, LoggerIF> map = new HashMap<String, LoggerIF>();
 
     private static final String DEFAULT_LOGGER_NAME = "ROOT";
 
@@ -41,7 +41,7 @@ public class AltetraLogger {
             name = DEFAULT_LOGGER_NAME;
         }
         if( map.containsKey(name) ) {
-            return (LoggerIF)map.get(name);
+            return map.get(name);
         } else {
             LoggerIF logger = new DailyFileLogger();
             
@@ -60,7 +60,7 @@ public class AltetraLogger {
 	 * @param clazz
 	 * @return LoggerIF
 	 */ 
-    public LoggerIF getLogger( Class clazz ) {
+    public LoggerIF getLogger( Class<?> clazz ) {
     	// Uses the fully qualified class name as the logger name.
     	return this.getLogger(clazz.getName());
     }
