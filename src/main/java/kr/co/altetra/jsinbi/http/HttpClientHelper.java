@@ -190,7 +190,7 @@ public class HttpClientHelper {
             // was given.
             SSLContext sc = SSLContext.getInstance(this.sslProtocol.value());
             // 기본 TrustManager로 서버 인증서를 검증한다
-            sc.init(null, null, new java.security.SecureRandom());
+            sc.init(null, null, new SecureRandom());
 
             SSLSocketFactory factory = sc.getSocketFactory();
 
@@ -297,20 +297,20 @@ public class HttpClientHelper {
             log.debug("Execute Get Method: " + loggingKey + ", URL:, " + url + ", Query: " + StringUtil.makeBlind(params));
 
             // "?" is appended unless params is null: empty params leave a trailing "?".
-            URL merchantNotiURL = new URL(params == null ? url : url + "?" + params);
+            URL requestURL = new URL(params == null ? url : url + "?" + params);
             
-            if (merchantNotiURL.getProtocol() == null) {
+            if (requestURL.getProtocol() == null) {
                 throw new MalformedURLException("unknown protocol");
             }
 
-            URLConnection merchantConn = merchantNotiURL.openConnection();
+            URLConnection urlConnection = requestURL.openConnection();
 
-            if (merchantNotiURL.getProtocol().equals("https")) {
-                ((HttpsURLConnection) merchantConn).setSSLSocketFactory(sslSocketFactory);
-                ((HttpsURLConnection) merchantConn).setHostnameVerifier(hostname);
+            if (requestURL.getProtocol().equals("https")) {
+                ((HttpsURLConnection) urlConnection).setSSLSocketFactory(sslSocketFactory);
+                ((HttpsURLConnection) urlConnection).setHostnameVerifier(hostname);
             }
 
-            http = (HttpURLConnection) merchantConn;
+            http = (HttpURLConnection) urlConnection;
 
             // Headers and timeouts must be set before getResponseCode, which opens the connection.
             // Setting them afterwards throws IllegalStateException.
@@ -454,15 +454,15 @@ public class HttpClientHelper {
             log.debug("Execute Post Method: " + loggingKey + ", URL:, " + url + ", Query: " + StringUtil.makeBlind(params));
 
             // Unlike GET, the URL is used as given and params go in the request body.
-            URL merchantNotiURL = new URL(url);
-            URLConnection merchantConn = merchantNotiURL.openConnection();
+            URL requestURL = new URL(url);
+            URLConnection urlConnection = requestURL.openConnection();
 
-            if (merchantNotiURL.getProtocol().equals("https")) {
-                ((HttpsURLConnection) merchantConn).setSSLSocketFactory(sslSocketFactory);
-                ((HttpsURLConnection) merchantConn).setHostnameVerifier(hostname);
+            if (requestURL.getProtocol().equals("https")) {
+                ((HttpsURLConnection) urlConnection).setSSLSocketFactory(sslSocketFactory);
+                ((HttpsURLConnection) urlConnection).setHostnameVerifier(hostname);
             }
 
-            http = (HttpURLConnection) merchantConn;
+            http = (HttpURLConnection) urlConnection;
             
             http.setConnectTimeout(getConnTimeout());
             http.setReadTimeout(getReadTimeout());

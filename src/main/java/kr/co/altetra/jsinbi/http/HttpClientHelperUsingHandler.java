@@ -86,31 +86,31 @@ public class HttpClientHelperUsingHandler extends HttpClientHelper {
 			log.debug("Execute Get Method: " + loggingKey + ", URL:, " + url + ", Query: " + params);
 
 			// -- URL 객체를 생성하고 null 핸들러와 프로토콜별 핸들러를 설정한다
-			URL merchantNotiURL = null;
+			URL requestURL = null;
 			if (url.startsWith("https")){
 				// Passing an explicit handler makes URL use the JDK's own http or https handler
 				// instead of looking one up by scheme. The check is case-sensitive, and params
 				// (unless null) follows a "?", so url should carry no query string of its own.
-				merchantNotiURL = new URL(null,params == null ? url : url + "?" + params, new sun.net.www.protocol.https.Handler());
+				requestURL = new URL(null,params == null ? url : url + "?" + params, new sun.net.www.protocol.https.Handler());
 			} else{
-				merchantNotiURL = new URL(null,params == null ? url : url + "?" + params, new sun.net.www.protocol.http.Handler());
+				requestURL = new URL(null,params == null ? url : url + "?" + params, new sun.net.www.protocol.http.Handler());
 			}
 
 			// -- 프로토콜 확인
-			if (merchantNotiURL.getProtocol() == null) {
+			if (requestURL.getProtocol() == null) {
 				throw new MalformedURLException("unknown protocol");
 			}
 
 			// -- https 프로토콜인 경우 SSL 소켓 팩토리와 호스트명 검증기 설정
-			URLConnection merchantConn = merchantNotiURL.openConnection();
+			URLConnection urlConnection = requestURL.openConnection();
 			// The cast holds only because the https handler was chosen above for the same prefix.
 			// The inherited socket factory and hostname verifier replace the connection defaults.
-			if (merchantNotiURL.getProtocol().equals("https")) {
-				((HttpsURLConnection) merchantConn).setSSLSocketFactory(sslSocketFactory);
-				((HttpsURLConnection) merchantConn).setHostnameVerifier(hostname);
+			if (requestURL.getProtocol().equals("https")) {
+				((HttpsURLConnection) urlConnection).setSSLSocketFactory(sslSocketFactory);
+				((HttpsURLConnection) urlConnection).setHostnameVerifier(hostname);
 			}
 
-			http = (HttpURLConnection) merchantConn;
+			http = (HttpURLConnection) urlConnection;
 
 			// Request properties must be set before the connection opens, and getResponseCode
 			// below is what opens it.
@@ -158,7 +158,7 @@ public class HttpClientHelperUsingHandler extends HttpClientHelper {
 			while ((decodedString = in.readLine()) != null) {
 				sb.append(decodedString);
 				
-				if (true == isLeaveNewLineInResponse) sb.append(System.getProperty("line.separator"));
+				if (isLeaveNewLineInResponse) sb.append(System.getProperty("line.separator"));
 			}
 			
 			// -- Http Header 처리
@@ -225,23 +225,23 @@ public class HttpClientHelperUsingHandler extends HttpClientHelper {
 		try {
 			log.debug("Execute Post Method: " + loggingKey + ", URL:, " + url + ", Query: " + params);
 			// -- URL 객체를 생성하고 null 핸들러와 프로토콜별 핸들러를 설정한다
-			URL merchantNotiURL = null;
+			URL requestURL = null;
 
 			// params go in the request body only, so the URL is used as given.
 			if (url.startsWith("https")){
-				merchantNotiURL = new URL(null,url, new sun.net.www.protocol.https.Handler());
+				requestURL = new URL(null,url, new sun.net.www.protocol.https.Handler());
 			} else{
-				merchantNotiURL = new URL(null,url, new sun.net.www.protocol.http.Handler());
+				requestURL = new URL(null,url, new sun.net.www.protocol.http.Handler());
 			}
 
 			// -- https 프로토콜인 경우 SSL 소켓 팩토리와 호스트명 검증기 설정
-			URLConnection merchantConn = merchantNotiURL.openConnection();
-			if (merchantNotiURL.getProtocol().equals("https")) {
-				((HttpsURLConnection) merchantConn).setSSLSocketFactory(sslSocketFactory);
-				((HttpsURLConnection) merchantConn).setHostnameVerifier(hostname);
+			URLConnection urlConnection = requestURL.openConnection();
+			if (requestURL.getProtocol().equals("https")) {
+				((HttpsURLConnection) urlConnection).setSSLSocketFactory(sslSocketFactory);
+				((HttpsURLConnection) urlConnection).setHostnameVerifier(hostname);
 			}
 
-			http = (HttpURLConnection) merchantConn;
+			http = (HttpURLConnection) urlConnection;
 			http.setConnectTimeout(getConnTimeout());
 			http.setReadTimeout(getReadTimeout());
 			// setDoOutput must precede getOutputStream, which turns the default GET request into a
@@ -288,7 +288,7 @@ public class HttpClientHelperUsingHandler extends HttpClientHelper {
 			while ((decodedString = in.readLine()) != null) {
 				sb.append(decodedString);
 				
-				if (true == isLeaveNewLineInResponse) sb.append(System.getProperty("line.separator"));
+				if (isLeaveNewLineInResponse) sb.append(System.getProperty("line.separator"));
 			}
 			
 			// -- Http Header 처리
